@@ -1,0 +1,17 @@
+package com.fb.splitscreencreator;
+
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class HowToFragment extends i {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false; the view is attached by whoever hosts the fragment.
+        View view = inflater.inflate(R.layout.fragment_how_to, container, false);
+        return view;
+    }
+}

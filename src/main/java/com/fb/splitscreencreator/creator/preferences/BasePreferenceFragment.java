@@ -1,0 +1,113 @@
+package com.fb.splitscreencreator.creator.preferences;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.annotation.XmlRes;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceCategory;
+import android.support.v7.preference.PreferenceGroup;
+import android.support.v7.preference.PreferenceScreen;
+import android.support.v7.preference.f;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public abstract class BasePreferenceFragment extends f implements Preference.c, Preference.d {
+
+
+    // Flattens screens and categories into their leaf preferences.
+    private ArrayList<Preference> collectPreferences(Preference preference, ArrayList<Preference> result) {
+        // Only screens and categories are descended into; any other preference, including other
+        // group types, is added whole as a single entry.
+        if (preference instanceof PreferenceScreen || preference instanceof PreferenceCategory) {
+            PreferenceGroup group = (PreferenceGroup) preference;
+            int count = group.a();
+            for (int i = 0; i < count; i++) {
+                Preference preference1 = group.f(i);
+                collectPreferences(preference1, result);
+            }
+        } else {
+            result.add(preference);
+        }
+        // Returns the list it was given, so callers pass a fresh list and receive it back filled.
+        return result;
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState, String rootKey) {
+
+    }
+
+
+    /**
+     * True when the preference's key equals the string of any given resource. A preference without
+     * a key never matches, and an empty key list gives false.
+     */
+    public boolean hasKey(Preference preference, @StringRes int... listKey) {
+        boolean has_key = false;
+        for (@StringRes int rKey : listKey) {
+            if (preference.C() == null)
+                continue;
+            if (preference.C().equals(getString(rKey))) {
+                has_key = true;
+                break;
+            }
+        }
+        return has_key;
+    }
+
+
+    public void bindPreference(Preference preference) {
+        preference.a((Preference.c) this);
+        preference.a((Preference.d) this);
+    }
+
+
+    /**
+     * Needs an attached activity, because getActivity() returns null before attach and after
+     * detach.
+     */
+    public Context getAppContext() {
+        return getActivity().getBaseContext();
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Preference XML to load is passed in the "res_id" argument
+        @XmlRes int xmlRes = getArguments().getInt("res_id", -1);
+        // -1 means no XML resource was passed. getArguments() must be set, or this throws.
+        if (xmlRes != -1)
+            b(xmlRes);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        a(new ColorDrawable(Color.TRANSPARENT));
+        a(0);
+        return v;
+    }
+
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Runs on every start, so subclass overrides of bindPreference also refresh their state
+        // each time the fragment is shown again.
+        ArrayList<Preference> preferenceList = collectPreferences(a(), new ArrayList<Preference>());
+        for (Preference preference : preferenceList) {
+            bindPreference(preference);
+        }
+    }
+
+}
