@@ -7,10 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.b.a.a.a.h;
-import com.b.a.a.a.i;
-import com.fb.companion.activity.BaseActivity;
-import com.fb.companion.util.MessageUtils;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.fb.companion.app.BaseActivity;
+import com.fb.companion.util.ToastUtil;
 import com.fb.splitscreencreator.billing.ProManager;
 
 import java.util.ArrayList;
@@ -19,26 +20,26 @@ import java.util.List;
 /**
  * Base for screens that sell "split_pro"; subclasses react through the three abstract callbacks.
  */
-public abstract class BillingActivity extends BaseActivity implements com.b.a.a.a.c.b {
+public abstract class BillingActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
 
-    private com.b.a.a.a.c billingProcessor;
+    private BillingProcessor billingProcessor;
     private boolean retried;
     private boolean purchaseRequested = false;
     private boolean dialogEnabled = true;
-    private android.support.v7.app.c purchaseDialog = null;
+    private android.support.v7.app.AlertDialog purchaseDialog = null;
     private View dialogView = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When the check fails, the dialog is disabled for good and billingProcessor stays null.
-        if(!com.b.a.a.a.c.a(this)){
+        if(!BillingProcessor.isIabServiceAvailable(this)){
             dialogEnabled = false;
             onBillingUnavailable();
         }else {
             try {
-                billingProcessor = new com.b.a.a.a.c(this, "YOUR_GOOGLE_PLAY_LICENSE_KEY", this);
-                if (!billingProcessor.g()) {
+                billingProcessor = new BillingProcessor(this, "YOUR_GOOGLE_PLAY_LICENSE_KEY", this);
+                if (!billingProcessor.isInitialized()) {
                     onBillingUnavailable();
                 }
             }catch (NullPointerException e){
@@ -53,24 +54,24 @@ public abstract class BillingActivity extends BaseActivity implements com.b.a.a.
         if(purchaseDialog == null || dialogView == null) {
             // Null root is intended: the view gets its parent from the dialog.
             dialogView = getLayoutInflater().inflate(R.layout.dialog_purchase, null);
-            purchaseDialog = new android.support.v7.app.c.a(this)
-                    .a(R.string.app_name)
-                    .b(dialogView)
-                    .a(R.string.cancel, new DialogInterface.OnClickListener() {
+            purchaseDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.app_name)
+                    .setView(dialogView)
+                    .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .create();
         }
     }
 
     @Override
-    public void a() {
+    public void onPurchaseHistoryRestored() {
         ArrayList<String> idList = new ArrayList<>();
         idList.add("split_pro");
-        List<h> result =  billingProcessor.a(idList);
+        List<SkuDetails> result =  billingProcessor.getPurchaseListingDetails(idList);
         // Any details returned for "split_pro" mark the user pro; an empty or null result changes
         // nothing.
         if(result != null && result.size() >0) {
@@ -81,7 +82,7 @@ public abstract class BillingActivity extends BaseActivity implements com.b.a.a.
     }
 
     @Override
-    public void a(final int code, Throwable error) {
+    public void onBillingError(final int code, Throwable error) {
         // The first code 102 is ignored once per activity instance; later ones are shown.
         if(code == 102 && !retried){
             retried = true;
@@ -91,13 +92,13 @@ public abstract class BillingActivity extends BaseActivity implements com.b.a.a.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MessageUtils.show(BillingActivity.this, getString(R.string.billing_error, code));
+                ToastUtil.showToast(BillingActivity.this, getString(R.string.billing_error, code));
             }
         });
     }
 
     @Override
-    public void a(String id, i details) {
+    public void onProductPurchased(String id, TransactionDetails details) {
         // Any id marks pro; the id is not checked against "split_pro".
         ProManager.setPro(getBaseContext(), true);
         onPurchaseCompleted();
@@ -111,7 +112,7 @@ public abstract class BillingActivity extends BaseActivity implements com.b.a.a.
     public abstract void onProChecked();
 
     @Override
-    public void b() {
+    public void onBillingInitialized() {
         // showDialog only shows the dialog after this flag has been set here.
         purchaseRequested = true;
         createPurchaseDialog();
@@ -120,23 +121,23 @@ public abstract class BillingActivity extends BaseActivity implements com.b.a.a.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                billingProcessor.a(BillingActivity.this, "split_pro");
+                billingProcessor.purchase(BillingActivity.this, "split_pro");
             }
         });
         ArrayList<String> idList = new ArrayList<>();
         idList.add("split_pro");
-        List<h> result =  billingProcessor.a(idList);
+        List<SkuDetails> result =  billingProcessor.getPurchaseListingDetails(idList);
         if(result != null) {
-            for (h detail : result) {
-                if(detail.a.equals("split_pro")) {
+            for (SkuDetails detail : result) {
+                if(detail.productId.equals("split_pro")) {
                     // The button label comes from the matching detail; otherwise it keeps its
                     // layout text.
-                    button.setText(detail.o);
+                    button.setText(detail.priceText);
                 }
 
             }
         }
-        List<String> list = billingProcessor.e();
+        List<String> list = billingProcessor.listOwnedProducts();
         // Pro becomes true when e() lists anything, and false otherwise, overriding earlier
         // values.
         ProManager.setPro(getBaseContext(), list != null && list.size() > 0);
@@ -147,7 +148,7 @@ public abstract class BillingActivity extends BaseActivity implements com.b.a.a.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The billing processor gets the result first; super sees it only when there is no
         // processor or it did not handle it.
-        if (billingProcessor == null || !billingProcessor.a(requestCode, resultCode, data)) {
+        if (billingProcessor == null || !billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -171,7 +172,7 @@ public abstract class BillingActivity extends BaseActivity implements com.b.a.a.
     public void onDestroy() {
         // Releases the processor and drops the dialog references before the activity goes away.
         if (billingProcessor != null) {
-            billingProcessor.c();
+            billingProcessor.release();
         }
         if(purchaseDialog != null) {
             purchaseDialog.dismiss();

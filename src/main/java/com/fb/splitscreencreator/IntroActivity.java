@@ -2,7 +2,7 @@ package com.fb.splitscreencreator;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 import com.github.paolorotolo.appintro.AppIntro;
 import com.github.paolorotolo.appintro.AppIntroFragment;
@@ -27,19 +27,19 @@ public class IntroActivity extends AppIntro {
     }
 
     @Override
-    public void onDonePressed(i currentFragment) {
+    public void onDonePressed(Fragment currentFragment) {
         super.onDonePressed(currentFragment);
         // Closing the activity returns to the screen that started the intro.
         finish();
     }
 
     @Override
-    public void onSkipPressed(i currentFragment) {
+    public void onSkipPressed(Fragment currentFragment) {
         super.onSkipPressed(currentFragment);
     }
 
     @Override
-    public void onSlideChanged(i oldFragment, i newFragment) {
+    public void onSlideChanged(Fragment oldFragment, Fragment newFragment) {
         super.onSlideChanged(oldFragment, newFragment);
     }
 

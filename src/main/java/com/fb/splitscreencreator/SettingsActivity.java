@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 
 import com.fb.companion.activity.ActivityUtils;
 import com.fb.companion.preference.PreferenceHelper;
-import com.fb.companion.util.MessageUtils;
+import com.fb.companion.util.ToastUtil;
 import com.fb.splitscreencreator.creator.preferences.MainPreferenceFragment;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class SettingsActivity extends BillingActivity {
 
     static{
         // Runs once when the class loads, before any instance is created.
-        f.d(-1);
+        AppCompatDelegate.setDefaultNightMode(-1);
     }
 
     private ArrayList<ActivityResultListener> resultListeners = new ArrayList<>();
@@ -48,7 +48,7 @@ public class SettingsActivity extends BillingActivity {
                 fragment.setArguments(bundle);
                 // Calling this again, as after a purchase, builds a new fragment in
                 // layout_content.
-                getSupportFragmentManager().a().a(R.anim.fade_in, R.anim.fade_out_rapidly).a(R.id.layout_content, fragment).d();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out_rapidly).replace(R.id.layout_content, fragment).commit();
             }
         });
 
@@ -73,7 +73,7 @@ public class SettingsActivity extends BillingActivity {
                 setResult(RESULT_OK, newIntent);
             } catch (Exception e) {
                 // On failure no result is set, but the activity still finishes below.
-                MessageUtils.show(getBaseContext(), R.string.error_create_splitscreen);
+                ToastUtil.showToastResource(getBaseContext(), R.string.error_create_splitscreen);
             }
             // The shortcut path never inflates a layout; it only returns a result.
             finish();
@@ -98,7 +98,7 @@ public class SettingsActivity extends BillingActivity {
 
             loadPreferences();
             // The intro starts on top of settings whenever the "first_launch" flag reads true.
-            if (PreferenceHelper.readFlag(new PreferenceHelper(getBaseContext()), "first_launch")) {
+            if (PreferenceHelper.consumeFlag(new PreferenceHelper(getBaseContext()), "first_launch")) {
                 startActivity(new Intent(getBaseContext(), IntroActivity.class));
             }
         }

@@ -7,8 +7,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 
-import com.fb.companion.activity.BaseActivity;
-import com.fb.companion.util.MessageUtils;
+import com.fb.companion.app.BaseActivity;
+import com.fb.companion.util.ToastUtil;
 
 import java.net.URISyntaxException;
 
@@ -25,7 +25,7 @@ public class ShortcutActivity extends BaseActivity {
         Intent intentFlash = new Intent("com.fb.ssc.TRIGGER_SPLIT_SCREEN");
         intentFlash.putExtra("intent1_uri", firstIntent);
         intentFlash.putExtra("intent2_uri", secondIntent);
-        android.support.v4.b.c.a(getBaseContext()).a(intentFlash);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intentFlash);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ShortcutActivity extends BaseActivity {
                     // package.
                     sendSplitTrigger();
             }else{
-                MessageUtils.show(this, R.string.not_installed);
+                ToastUtil.showToastResource(this, R.string.not_installed);
             }
             // Finishes whether or not the split was triggered.
             finish();

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
-import org.a.a.a.a;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Drives split screen in stages: a trigger arms stage 1, a window from this app toggles split
@@ -73,7 +73,7 @@ public class SplitScreenService extends AccessibilityService {
 	}
 
 	public static boolean matchesPackage(Intent intent){
-		return a.b(new String[]{
+		return ArrayUtils.contains(new String[]{
         }, intent.getPackage());
 	}
 
@@ -97,11 +97,11 @@ public class SplitScreenService extends AccessibilityService {
 			unregisterReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.fb.ssc.TRIGGER_SPLIT_SCREEN");
-			android.support.v4.b.c.a(getBaseContext()).a(splitReceiver, intentFilter);
+			android.support.v4.content.LocalBroadcastManager.getInstance(getBaseContext()).registerReceiver(splitReceiver, intentFilter);
 		}catch (Exception e) {}
 	}
 	public static boolean isChromeOrPlayStore(Intent intent){
-		return a.b(new String[]{
+		return ArrayUtils.contains(new String[]{
 				"com.android.vending",
 				"com.android.chrome",
 				"com.android.chrome.beta",
@@ -111,7 +111,7 @@ public class SplitScreenService extends AccessibilityService {
 	}
 	private void unregisterReceiver(){
 		try{
-			android.support.v4.b.c.a(getBaseContext()).a(splitReceiver);
+			android.support.v4.content.LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(splitReceiver);
 		}catch (Exception e) {}
 	}
 

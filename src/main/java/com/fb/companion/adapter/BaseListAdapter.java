@@ -4,12 +4,12 @@ import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public abstract class BaseListAdapter<T> extends RecyclerView.a {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     private ArrayList<T> items = new ArrayList<T>();
     private RecyclerView recyclerView = null;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -20,22 +20,22 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachHolder((BaseViewHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindHolder((BaseViewHolder) holder, i);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
     public void attachHolder(BaseViewHolder holder) {
-        holder.onAttach(getItem(holder.g()));
+        holder.onAttach(getItem(holder.getAdapterPosition()));
     }
 
     public void bindHolder(BaseViewHolder holder, int i) {
@@ -47,52 +47,52 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a {
 
         // An index outside 0..count is clamped to the end. With 3 items, index -1 or 7 inserts at
         // 3.
-        index = (index >= 0 && index <= a()) ? index : a();
+        index = (index >= 0 && index <= getItemCount()) ? index : getItemCount();
         items.add(index, item);
 
         if (shouldNotify) {
-            d(index);
+            notifyItemInserted(index);
         }
 
     }
 
     public void addItem(T item, boolean shouldNotify) {
 
-        addItem(item, a(), shouldNotify);
+        addItem(item, getItemCount(), shouldNotify);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = null;
     }
 
     public void detachHolder(BaseViewHolder holder) {
-        holder.onDetach(getItem(holder.g()));
+        holder.onDetach(getItem(holder.getAdapterPosition()));
     }
 
     public void clearItems(boolean shouldNotify){
         items.clear();
         if(shouldNotify)
-            d();
+            notifyDataSetChanged();
     }
 
     @Override
-    public int c(int i) {
+    public int getItemViewType(int i) {
         // Every position reports type 0, so all rows share one view type.
         return 0;
     }
 
     @Override
-    public void c(RecyclerView.w holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         detachHolder((BaseViewHolder) holder);
     }
 
     public void recycleHolder(BaseViewHolder holder) {
-        holder.onRecycle(getItem(holder.g()));
+        holder.onRecycle(getItem(holder.getAdapterPosition()));
     }
 
     @Override
-    public void d(RecyclerView.w holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((BaseViewHolder) holder);
     }
 

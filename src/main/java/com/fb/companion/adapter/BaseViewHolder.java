@@ -3,14 +3,14 @@ package com.fb.companion.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-abstract public class BaseViewHolder<T> extends RecyclerView.w {
+abstract public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     public BaseViewHolder(View itemView) {
         super(itemView);
     }
 
 
     public View findView(int id) {
-        return a.findViewById(id);
+        return itemView.findViewById(id);
     }
 
     /**

@@ -28,7 +28,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setHomeAsUp() {
         try {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Set only when the call above did not throw, for example when there is no action bar.
             homeAsUp = true;
         } catch (Exception ignored) {
@@ -41,14 +41,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setTitle(int resId) {
         try {
-            getSupportActionBar().a(resId);
+            getSupportActionBar().setTitle(resId);
         } catch (Exception ignored) {
         }
     }
 
     public void setTitle(String title) {
         try {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         } catch (Exception ignored) {
         }
     }

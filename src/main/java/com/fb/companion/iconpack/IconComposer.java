@@ -37,12 +37,12 @@ public class IconComposer {
 
             // Copies are mutable ARGB_8888 bitmaps. bitmapBack must be mutable because the canvas
             // draws into it.
-            Bitmap bitmapIcon = BitmapUtils.toBitmap(icon);
+            Bitmap bitmapIcon = BitmapUtils.drawableToBitmap(icon);
             if (bitmapIcon != null) {
                 bitmapIcon = bitmapIcon.copy(Bitmap.Config.ARGB_8888, true);
             }
 
-            Bitmap bitmapBack = BitmapUtils.toBitmap(backDrawable);
+            Bitmap bitmapBack = BitmapUtils.drawableToBitmap(backDrawable);
             if (bitmapBack != null) {
                 bitmapBack = bitmapBack.copy(Bitmap.Config.ARGB_8888, true);
             }
@@ -50,7 +50,7 @@ public class IconComposer {
             bitmapBack = Bitmap.createScaledBitmap(bitmapBack, compositeSize, compositeSize, true);
 
             boolean hasUpon = uponDrawable != null;
-            Bitmap bitmapUpon = hasUpon ? BitmapUtils.toBitmap(uponDrawable) : null;
+            Bitmap bitmapUpon = hasUpon ? BitmapUtils.drawableToBitmap(uponDrawable) : null;
             if (bitmapUpon != null) {
                 bitmapUpon = bitmapUpon.copy(Bitmap.Config.ARGB_8888, true);
             }
@@ -59,7 +59,7 @@ public class IconComposer {
             }
 
             boolean hasMask = maskDrawable != null;
-            Bitmap bitmapMask = hasMask ? BitmapUtils.toBitmap(maskDrawable) : null;
+            Bitmap bitmapMask = hasMask ? BitmapUtils.drawableToBitmap(maskDrawable) : null;
             if (bitmapMask != null) {
                 bitmapMask = bitmapMask.copy(Bitmap.Config.ARGB_8888, true);
             }

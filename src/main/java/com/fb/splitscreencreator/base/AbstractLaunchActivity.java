@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.fb.splitscreencreator.util.PendingIntentHolder;
 
-public abstract class AbstractLaunchActivity extends com.fb.companion.activity.BaseActivity {
+public abstract class AbstractLaunchActivity extends com.fb.companion.app.BaseActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);

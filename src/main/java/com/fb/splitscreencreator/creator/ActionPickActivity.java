@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Shows one tab per requested picker type and returns the chosen item to the caller through
  * finishWithResult.
  */
-public class ActionPickActivity extends com.fb.companion.activity.BaseActivity {
+public class ActionPickActivity extends com.fb.companion.app.BaseActivity {
     private ArrayList<ActivityResultListener> pickers = new ArrayList<>();
 
     private class PickerPagerAdapter extends FragmentPagerAdapter {

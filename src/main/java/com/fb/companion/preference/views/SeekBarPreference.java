@@ -51,10 +51,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         if (progress != this.progress) {
             this.progress = progress;
             // The stored value is absolute, so min is added back.
-            d(progress + min);
+            persistInt(progress + min);
 
             if (updateTitle) {
-                a_();
+                notifyChanged();
             }
         }
     }
@@ -69,7 +69,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
             maxPercentage = array.getInt(R.styleable.SeekBarPreference_max_percentage, -1);
             array.recycle();
 
-            a(R.layout.preference_widget_seekbar_text);
+            setWidgetLayoutResource(R.layout.preference_widget_seekbar_text);
         }
     }
 
@@ -81,7 +81,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         }
 
         // If the check fails, the bar snaps back to the stored progress.
-        if (a(Integer.valueOf(newValue))) {
+        if (callChangeListener(Integer.valueOf(newValue))) {
             setProgressInternal(newValue, false);
         } else {
             seekBar.setProgress(progress);
@@ -123,7 +123,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
             super.onRestoreInstanceState(savedState.getSuperState());
             progress = savedState.savedProgress;
             max = savedState.savedMax;
-            a_();
+            notifyChanged();
         }
     }
 
@@ -164,7 +164,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         // The max is set before the progress, because SeekBar clamps progress to its current max.
         seekbar.setMax(max - min);
         seekbar.setProgress(progress);
-        seekbar.setEnabled(y());
+        seekbar.setEnabled(isEnabled());
 
         updateValueText(progress);
     }
@@ -180,14 +180,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         }
 
         // The result is converted to the bar's scale by subtracting min.
-        setProgress((restoreValue ? e(progress) : value) - min);
+        setProgress((restoreValue ? getPersistedInt(progress) : value) - min);
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable parcelable = super.onSaveInstanceState();
 
-        if (E()) {
+        if (isPersistent()) {
             return parcelable;
         } else {
             SavedState savedState = new SavedState(parcelable);
@@ -203,14 +203,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     public void setMax(int max) {
         if (max != this.max) {
             this.max = max;
-            a_();
+            notifyChanged();
         }
     }
 
     public void setMin(int min) {
         if (min != this.min) {
             this.min = min;
-            a_();
+            notifyChanged();
         }
     }
 

@@ -22,14 +22,14 @@ public class CustomGridLayoutManager extends GridLayoutManager{
 	}
 
     @Override
-    public boolean d() {
-        // Non-short-circuit & still calls super.d() when scrollEnabled is false; the result is the
+    public boolean canScrollHorizontally() {
+        // Non-short-circuit & still calls super.canScrollHorizontally() when scrollEnabled is false; the result is the
         // same either way.
-        return scrollEnabled & super.d();
+        return scrollEnabled & super.canScrollHorizontally();
     }
 
     @Override
-    public boolean e() {
-        return scrollEnabled & super.e();
+    public boolean canScrollVertically() {
+        return scrollEnabled & super.canScrollVertically();
     }
 }

@@ -23,19 +23,19 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    protected int b(RecyclerView.t state) {
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
         // Any non-positive extraLayoutSpace, including the initial -1, falls back to 600.
         return extraLayoutSpace > 0 ? extraLayoutSpace : 600;
     }
 
     @Override
-    public boolean d() {
+    public boolean canScrollHorizontally() {
         // Both the flag and the inherited result must be true; & evaluates both sides.
-        return scrollEnabled & super.d();
+        return scrollEnabled & super.canScrollHorizontally();
     }
 
     @Override
-    public boolean e() {
-        return scrollEnabled & super.e();
+    public boolean canScrollVertically() {
+        return scrollEnabled & super.canScrollVertically();
     }
 }

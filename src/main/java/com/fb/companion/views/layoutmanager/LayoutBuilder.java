@@ -12,19 +12,19 @@ public class LayoutBuilder {
      * Always builds a vertical staggered grid; the null context is fine because that constructor
      * takes no context.
      */
-    public static RecyclerView.h create(int spanCount){
+    public static RecyclerView.LayoutManager create(int spanCount){
         return create(null, 2, spanCount, StaggeredGridLayoutManager.VERTICAL);
     }
 
-    public static RecyclerView.h create(Context context, int type, int spanCount, int orientation){
+    public static RecyclerView.LayoutManager create(Context context, int type, int spanCount, int orientation){
         return create(context, type, spanCount, orientation, false, false);
     }
 
     // type: 1 = grid, 2 = staggered grid, anything else = linear
-    public static RecyclerView.h create(Context context, int type, int spanCount, int orientation, boolean reverseLayout, boolean scrollable){
+    public static RecyclerView.LayoutManager create(Context context, int type, int spanCount, int orientation, boolean reverseLayout, boolean scrollable){
         // Type 1 gives a grid, type 2 a staggered grid, and any other value (0, negatives) falls
         // through to linear.
-        RecyclerView.h manager = null;
+        RecyclerView.LayoutManager manager = null;
         switch (type){
             case 1:
                 // setScrollable returns the manager itself, so configuring it can be chained onto
@@ -52,10 +52,10 @@ public class LayoutBuilder {
         }
 
         @Override
-        public boolean d() {
-            // Returns true only when scrollable is false and L() equals HORIZONTAL; with the
+        public boolean canScrollHorizontally() {
+            // Returns true only when scrollable is false and getOrientation() equals HORIZONTAL; with the
             // default true it returns false for both orientations.
-            return !scrollable && L() == HORIZONTAL;
+            return !scrollable && getOrientation() == HORIZONTAL;
         }
 
         public StaticStaggeredGridLayoutManager setScrollable(boolean scrollable){
@@ -64,13 +64,13 @@ public class LayoutBuilder {
         }
 
         @Override
-        public boolean e() {
-            return !scrollable && L() == VERTICAL;
+        public boolean canScrollVertically() {
+            return !scrollable && getOrientation() == VERTICAL;
         }
     }
 
     /**
-     * Grid variant of the same rule as the staggered manager, comparing f() with the orientation
+     * Grid variant of the same rule as the staggered manager, comparing getOrientation() with the orientation
      * constants.
      */
     public static class StaticGridLayoutManager extends GridLayoutManager {
@@ -92,15 +92,15 @@ public class LayoutBuilder {
         }
 
         @Override
-        public boolean d() {
-            // True only when scrollable is false and f() is HORIZONTAL; e() applies the same rule
+        public boolean canScrollHorizontally() {
+            // True only when scrollable is false and getOrientation() is HORIZONTAL; canScrollVertically() applies the same rule
             // for VERTICAL.
-            return !scrollable && f() == HORIZONTAL;
+            return !scrollable && getOrientation() == HORIZONTAL;
         }
 
         @Override
-        public boolean e() {
-            return !scrollable && f() == VERTICAL;
+        public boolean canScrollVertically() {
+            return !scrollable && getOrientation() == VERTICAL;
         }
     }
 
@@ -122,15 +122,15 @@ public class LayoutBuilder {
         }
 
         @Override
-        public boolean d() {
-            // Same rule as the grid variant: true only when scrollable is false and f() matches
+        public boolean canScrollHorizontally() {
+            // Same rule as the grid variant: true only when scrollable is false and getOrientation() matches
             // the orientation.
-            return !scrollable && f() == HORIZONTAL;
+            return !scrollable && getOrientation() == HORIZONTAL;
         }
 
         @Override
-        public boolean e() {
-            return !scrollable && f() == VERTICAL;
+        public boolean canScrollVertically() {
+            return !scrollable && getOrientation() == VERTICAL;
 
         }
     }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Two-column grid of installed apps. A pick is handed back to ActionPickActivity with code 3.
  */
-public class IconPackPickFragment extends i implements ActivityResultListener {
+public class IconPackPickFragment extends Fragment implements ActivityResultListener {
 
     private BackgroundTask<String, List<AppItem>> loader;
     private IconPackAdapter adapter;
@@ -77,7 +77,7 @@ public class IconPackPickFragment extends i implements ActivityResultListener {
         adapter = new IconPackAdapter(getContext());
         listItems.setAdapter(adapter);
 
-        String iconTheme = (new PreferenceHelper(getContext())).getString(R.string.key_icon_theme);
+        String iconTheme = (new PreferenceHelper(getContext())).getStringWithDefault(R.string.key_icon_theme);
         iconPacks = new IconCache(getContext(), BitmapCache.getInstance());
 
         // "iconpack.none" means no pack is chosen, and no pack is loaded.
@@ -100,7 +100,7 @@ public class IconPackPickFragment extends i implements ActivityResultListener {
         }
         loader = new BackgroundTask<>("", new EmptyTaskCallback() {
             @Override
-            public Object runInBackground(Object category) {
+            public Object compute(Object category) {
                 ArrayList<AppItem> listApps = AppListHelper.loadApps(getContext());
                 // Loading and sorting by label both happen off the main thread.
                 Collections.sort(listApps, AppItem.labelComparator);
@@ -134,15 +134,15 @@ public class IconPackPickFragment extends i implements ActivityResultListener {
         }
 
 
-        public IconPackViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public IconPackViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_pick_linear, parent, false);
             return new IconPackViewHolder(v);
         }
 
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateViewHolder(parent, viewType);
         }
 
 
@@ -176,8 +176,8 @@ public class IconPackPickFragment extends i implements ActivityResultListener {
                 }
                 loader = new BackgroundTask<>(item, new DefaultCallback() {
                     @Override
-                    public Object runInBackground(Object param) {
-                        return iconPacks.loadIcon(item);
+                    public Object compute(Object param) {
+                        return iconPacks.getIcon(item);
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class IconPackPickFragment extends i implements ActivityResultListener {
                 findView(R.id.view_touch).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ActionPickActivity) getActivity()).finishWithResult(3, getItem(g()));
+                        ((ActionPickActivity) getActivity()).finishWithResult(3, getItem(getAdapterPosition()));
                     }
                 });
             }

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,8 +26,8 @@ import com.fb.companion.adapter.BaseListAdapter;
 import com.fb.companion.adapter.BaseViewHolder;
 import com.fb.companion.cache.BitmapCache;
 import com.fb.companion.task.BackgroundTask;
-import com.fb.companion.utils.BitmapUtils;
-import com.fb.companion.utils.DisplayUtils;
+import com.fb.companion.util.BitmapUtils;
+import com.fb.companion.util.DisplayUtils;
 import com.fb.companion.views.layoutmanager.LayoutBuilder;
 import com.fb.splitscreencreator.R;
 import com.fb.splitscreencreator.creator.ActionPickActivity;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Lists shortcut providers from ShortcutHelper, leaving out this app's own. A pick opens the
  * provider's create-shortcut screen, and its result goes back to ActionPickActivity with code 2.
  */
-public class ShortcutPickFragment extends i implements ActivityResultListener {
+public class ShortcutPickFragment extends Fragment implements ActivityResultListener {
 
     private ShortcutAdapter adapter;
     private BackgroundTask<String, ArrayList<Object>> loader;
@@ -123,7 +123,7 @@ public class ShortcutPickFragment extends i implements ActivityResultListener {
         }
         loader = new BackgroundTask<>("", new EmptyTaskCallback() {
             @Override
-            public Object runInBackground(Object category) {
+            public Object compute(Object category) {
                 return ShortcutHelper.queryShortcuts(getContext());
             }
 
@@ -169,15 +169,15 @@ public class ShortcutPickFragment extends i implements ActivityResultListener {
         }
 
 
-        public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_pick_linear, parent, false);
             return new ShortcutViewHolder(v);
         }
 
 
         @Override
-        public RecyclerView.w b(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateViewHolder(parent, viewType);
         }
 
 
@@ -222,7 +222,7 @@ public class ShortcutPickFragment extends i implements ActivityResultListener {
                     findView(R.id.view_touch).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            requestShortcut((ResolveInfo) getItem(g()));
+                            requestShortcut((ResolveInfo) getItem(getAdapterPosition()));
                         }
                     });
                 }
@@ -261,7 +261,7 @@ public class ShortcutPickFragment extends i implements ActivityResultListener {
             protected Bitmap doInBackground(String[] params) {
                 if (item instanceof ResolveInfo) {
                     Drawable prevDrawable = ((ResolveInfo) item).loadIcon(packageManager);
-                    return BitmapUtils.fromDrawable(prevDrawable);
+                    return BitmapUtils.drawableToBitmap(prevDrawable);
                 }
                 return null;
             }

@@ -11,14 +11,14 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.f;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public abstract class BasePreferenceFragment extends f implements Preference.c, Preference.d {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
 
     // Flattens screens and categories into their leaf preferences.
@@ -27,9 +27,9 @@ public abstract class BasePreferenceFragment extends f implements Preference.c, 
         // group types, is added whole as a single entry.
         if (preference instanceof PreferenceScreen || preference instanceof PreferenceCategory) {
             PreferenceGroup group = (PreferenceGroup) preference;
-            int count = group.a();
+            int count = group.getPreferenceCount();
             for (int i = 0; i < count; i++) {
-                Preference preference1 = group.f(i);
+                Preference preference1 = group.getPreference(i);
                 collectPreferences(preference1, result);
             }
         } else {
@@ -41,7 +41,7 @@ public abstract class BasePreferenceFragment extends f implements Preference.c, 
 
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
@@ -53,9 +53,9 @@ public abstract class BasePreferenceFragment extends f implements Preference.c, 
     public boolean hasKey(Preference preference, @StringRes int... listKey) {
         boolean has_key = false;
         for (@StringRes int rKey : listKey) {
-            if (preference.C() == null)
+            if (preference.getKey() == null)
                 continue;
-            if (preference.C().equals(getString(rKey))) {
+            if (preference.getKey().equals(getString(rKey))) {
                 has_key = true;
                 break;
             }
@@ -65,8 +65,8 @@ public abstract class BasePreferenceFragment extends f implements Preference.c, 
 
 
     public void bindPreference(Preference preference) {
-        preference.a((Preference.c) this);
-        preference.a((Preference.d) this);
+        preference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        preference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
     }
 
 
@@ -86,15 +86,15 @@ public abstract class BasePreferenceFragment extends f implements Preference.c, 
         @XmlRes int xmlRes = getArguments().getInt("res_id", -1);
         // -1 means no XML resource was passed. getArguments() must be set, or this throws.
         if (xmlRes != -1)
-            b(xmlRes);
+            addPreferencesFromResource(xmlRes);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        a(new ColorDrawable(Color.TRANSPARENT));
-        a(0);
+        setDivider(new ColorDrawable(Color.TRANSPARENT));
+        setDividerHeight(0);
         return v;
     }
 
@@ -104,7 +104,7 @@ public abstract class BasePreferenceFragment extends f implements Preference.c, 
         super.onStart();
         // Runs on every start, so subclass overrides of bindPreference also refresh their state
         // each time the fragment is shown again.
-        ArrayList<Preference> preferenceList = collectPreferences(a(), new ArrayList<Preference>());
+        ArrayList<Preference> preferenceList = collectPreferences(getPreferenceScreen(), new ArrayList<Preference>());
         for (Preference preference : preferenceList) {
             bindPreference(preference);
         }

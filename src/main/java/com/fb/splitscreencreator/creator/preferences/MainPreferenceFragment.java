@@ -12,7 +12,7 @@ import com.fb.companion.iconpack.IconComposer;
 import com.fb.companion.iconpack.IconPack;
 import com.fb.companion.preference.PreferenceHelper;
 import com.fb.companion.task.BackgroundTask;
-import com.fb.companion.utils.ToastUtils;
+import com.fb.companion.util.ToastUtil;
 import com.fb.splitscreencreator.BillingActivity;
 import com.fb.splitscreencreator.R;
 import com.fb.splitscreencreator.ShortcutSettingsActivity;
@@ -39,25 +39,25 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
      * matched or not, ends at the false below.
      */
     @Override
-    public boolean a(final Preference preference) {
+    public boolean onPreferenceClick(final Preference preference) {
         boolean result = true;
 
         for (int keyOnly : proOnlyKeys) {
             // The pro check runs before any handler, so locked keys never reach the branches
             // below.
             if (hasKey(preference, keyOnly) && !AppUtils.isPro(getAppContext())) {
-                ToastUtils.show(getActivity(), R.string.preference_requires_pro);
+                ToastUtil.showToastResource(getActivity(), R.string.preference_requires_pro);
                 return false;
             }
         }
 
         if (hasKey(preference, R.string.preference_how_to)) {
-            new android.support.v7.app.c.a(getActivity()).a(R.string.preference_how_to).b(R.layout.dialog_how_to).a(R.string.ok, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getActivity()).setTitle(R.string.preference_how_to).setView(R.layout.dialog_how_to).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
-            }).c();
+            }).show();
         } else if (hasKey(preference, R.string.key_icon_theme)) {
             // The icon pack list arrives from the background load in onCreate. Until then the
             // click is refused.
@@ -67,8 +67,8 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
                 @Override
                 public void onIconSelected(IconPack iconPack) {
                     new PreferenceHelper(getAppContext())
-                            .putString(R.string.key_icon_theme, iconPack.packageName)
-                            .putString(R.string.key_icon_theme_title, iconPack.label);
+                            .putStringRes(R.string.key_icon_theme, iconPack.packageName)
+                            .putStringRes(R.string.key_icon_theme_title, iconPack.label);
                     // Rebinding shows the newly stored title as the summary.
                     bindPreference(preference);
                 }
@@ -81,17 +81,18 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
         } else if (hasKey(preference, R.string.preference_rate)) {
             AppUtils.openRatePage(getActivity());
         } else if (hasKey(preference, R.string.preference_licenses)) {
-            new com.c.a.a(getActivity())
-                    .a(R.string.preference_licenses)
-                    .a(android.R.string.ok, null)
-                    .c();
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.preference_licenses)
+                    .setMessage(R.string.licenses_text)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         } else if (hasKey(preference, R.string.preference_other_app)) {
             AppUtils.openStorePage(getActivity(), getString(R.string.preference_other_app_pkg));
         } else if (hasKey(preference, R.string.preference_send_email)) {
             AppUtils.sendEmail(getActivity());
         } else if (hasKey(preference, R.string.preference_access)) {
             AppUtils.openAccessibilitySettings(getActivity());
-            ToastUtils.show(getAppContext(), R.string.accessibility_helper);
+            ToastUtil.showToastResource(getAppContext(), R.string.accessibility_helper);
             return result;
         }
         result = false;
@@ -100,17 +101,17 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
 
 
     @Override
-    public boolean a(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         for (int keyOnly : proOnlyKeys) {
             if (hasKey(preference, keyOnly) && !AppUtils.isPro(getAppContext())) {
-                ToastUtils.show(getAppContext(), R.string.preference_requires_pro);
+                ToastUtil.showToastResource(getAppContext(), R.string.preference_requires_pro);
                 return false;
             }
         }
 
         if (hasKey(preference, R.string.key_hide_app_icon)) {
             // State before the change is applied
-            boolean enabled = ((TwoStatePreference) preference).a();
+            boolean enabled = ((TwoStatePreference) preference).isChecked();
             // The value read is the old state. Switching hide on disables
             // ShortcutSettingsActivity, and switching it off enables it. DONT_KILL_APP keeps the
             // process running.
@@ -130,17 +131,17 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
         super.bindPreference(preference);
         for (int keyOnly : proOnlyKeys) {
             if (hasKey(preference, keyOnly) && !AppUtils.isPro(getAppContext())) {
-                preference.c(R.drawable.ic_lock_black_24dp);
+                preference.setIcon(R.drawable.ic_lock_black_24dp);
             }
         }
         if (hasKey(preference, R.string.preference_pro)) {
-            preference.a(!AppUtils.isPro(getAppContext()));
+            preference.setVisible(!AppUtils.isPro(getAppContext()));
         } else if (hasKey(preference, R.string.preference_access)) {
-            ((TwoStatePreference) preference).e(SplitScreenService.isRunning);
+            ((TwoStatePreference) preference).setChecked(SplitScreenService.isRunning);
         } else if (hasKey(preference, R.string.key_icon_theme)) {
             String none = getString(R.string.none);
-            String current = (new PreferenceHelper(getAppContext())).getString(R.string.key_icon_theme_title) + "";
-            preference.a(current.isEmpty() ? none : current);
+            String current = (new PreferenceHelper(getAppContext())).getStringWithDefault(R.string.key_icon_theme_title) + "";
+            preference.setSummary(current.isEmpty() ? none : current);
         }
     }
 
@@ -152,7 +153,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
         // before it can open.
         BackgroundTask<Integer, ArrayList<IconPack>> backgroundTask = new BackgroundTask<>(0, new EmptyTaskCallback() {
             @Override
-            public Object runInBackground(Object param) {
+            public Object compute(Object param) {
                 return IconPack.listIconPacks(getAppContext(), IconPack.NO_ICON_PACK, getString(R.string.none), R.drawable.ic_none_black_24dp);
             }
 
@@ -163,7 +164,7 @@ public class MainPreferenceFragment extends BasePreferenceFragment {
         });
         // Runs after super.onCreate has handled the res_id argument. The load only starts when
         // this screen has an icon theme preference.
-        if (a(getString(R.string.key_icon_theme)) != null)
+        if (findPreference(getString(R.string.key_icon_theme)) != null)
             backgroundTask.start(true);
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fb.companion.display.DisplayUtils;
+import com.fb.companion.util.DisplayUtils;
 import com.fb.splitscreencreator.R;
 
 public class HigherPreference extends Preference {

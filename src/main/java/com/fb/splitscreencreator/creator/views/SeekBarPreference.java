@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fb.companion.display.DisplayUtils;
-import com.fb.companion.math.MathUtils;
+import com.fb.companion.util.DisplayUtils;
+import com.fb.companion.app.AppUtils;
 import com.fb.splitscreencreator.R;
 
 /**
@@ -56,10 +56,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
         if (p != progress) {
             progress = p;
-            d(progress + min);
+            persistInt(progress + min);
 
             if (byKey) {
-                a_();
+                notifyChanged();
             }
         }
     }
@@ -68,22 +68,22 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         if (attrs != null) {
             // Attributes are read only when inflating from XML. The widget layout is set only in
             // that case.
-            TypedArray a = H().obtainStyledAttributes(attrs, com.fb.splitscreencreator.AppResources.Styleable.SeekBarPreference);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, com.fb.splitscreencreator.AppResources.Styleable.SeekBarPreference);
             setMax(a.getInt(6, max));
             setMin(a.getInt(2, min));
             discrete = a.getBoolean(7, false);
             percentScale = a.getInt(8, -1);
             a.recycle();
-            a(R.layout.preference_widget_seekbar_text);
+            setWidgetLayoutResource(R.layout.preference_widget_seekbar_text);
         }
     }
 
     private void onSeekBarUserChange(SeekBar seekBar) {
         int val = seekBar.getProgress();
 
-        // If a(...) rejects the new value, the bar snaps back to the last accepted progress.
+        // If callChangeListener(...) rejects the new value, the bar snaps back to the last accepted progress.
         if (val != progress) {
-            if (a(Integer.valueOf(val))) {
+            if (callChangeListener(Integer.valueOf(val))) {
                 setProgressValue(val, false);
             } else {
                 seekBar.setProgress(progress);
@@ -97,7 +97,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     private void updateValueText(int progress) {
         // With a percent scale set, the value is shown as a percentage of that scale
         String text = percentScale != -1
-                      ? String.valueOf((int) MathUtils.mapRange(min + progress, 0.0, percentScale, 0.0, 100.0)) + " %"
+                      ? String.valueOf((int) AppUtils.remap(min + progress, 0.0, percentScale, 0.0, 100.0)) + " %"
                       : String.valueOf(min + progress);
 
         if (valueText != null) {
@@ -125,7 +125,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         super.onRestoreInstanceState(myState.getSuperState());
         progress = myState.progress;
         max = myState.max;
-        a_();
+        notifyChanged();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
         if (view == null) {
             // The layout has no seek bar: inflate one and place it below the summary
-            Context context = H();
+            Context context = getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             seekBar = (SeekBar) inflater.inflate(discrete
                                                  ? R.layout.preference_widget_seekbar_discrete
@@ -170,7 +170,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         // The bar works in offsets from min, so a range of 10..50 becomes 0..40.
         seekBar.setMax(max - min);
         seekBar.setProgress(progress);
-        seekBar.setEnabled(y());
+        seekBar.setEnabled(isEnabled());
         updateValueText(progress);
     }
 
@@ -179,14 +179,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         int modifiedDefaultValue = currentValue == null ? min : (Integer) currentValue;
         // setValue takes an offset from min, which is why min is subtracted from the absolute
         // value.
-        setValue((restoreValue ? e(progress) : modifiedDefaultValue) - min);
+        setValue((restoreValue ? getPersistedInt(progress) : modifiedDefaultValue) - min);
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        // When E() is true, only the base state is saved and the fields below are not kept.
-        if (E()) {
+        // When isPersistent() is true, only the base state is saved and the fields below are not kept.
+        if (isPersistent()) {
             return superState;
         } else {
             SeekBarPreference.SavedState myState = new SeekBarPreference.SavedState(superState);
@@ -199,14 +199,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     public void setMax(int max) {
         if (max != this.max) {
             this.max = max;
-            a_();
+            notifyChanged();
         }
     }
 
     public void setMin(int min) {
         if (min != this.min) {
             this.min = min;
-            a_();
+            notifyChanged();
         }
     }
 
