@@ -1,9 +1,10 @@
 package com.fb.splitscreencreator;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 
-import com.fb.companion.activity.BaseActivity;
+import com.fb.companion.app.BaseActivity;
 
 @Keep
 public class ShortcutSettingsActivity extends BaseActivity {
@@ -12,5 +13,7 @@ public class ShortcutSettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Only delegates; no layout is set here.
         super.onCreate(savedInstanceState);
+        startActivity(new Intent(this, SettingsActivity.class));
+        finish();
     }
 }

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.support.v4.util.LruCache;
 
 public class BitmapCache extends LruCache<String, Bitmap> {
+    private static BitmapCache instance;
+
     public BitmapCache(int initialSize) {
         super(initialSize);
     }
@@ -13,6 +15,20 @@ public class BitmapCache extends LruCache<String, Bitmap> {
     public static BitmapCache createDefault() {
         // The limit is in kilobytes to match sizeOf; a 262144 KB heap gives 17476 KB.
         return new BitmapCache(maxMemoryKb() / 15);
+    }
+
+    /**
+     * The one cache the app's screens share, made on first use.
+     */
+    public static synchronized BitmapCache getInstance() {
+        if (instance == null) {
+            instance = createDefault();
+        }
+        return instance;
+    }
+
+    public void clear() {
+        evictAll();
     }
 
     private static int maxMemoryKb() {
