@@ -1,0 +1,114 @@
+package com.fb.splitscreencreator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the device does around the app in the tests: installed apps, the billing service, layout. */
+public final class TestApps {
+    public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
+
+    private TestApps() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static ShadowPackageManager packages() {
+        return shadowOf(app().getPackageManager());
+    }
+
+    /** Binds the unpaid billing stand-in where the billing library looks for Google Play's service. */
+    public static void installBillingStandIn() {
+        Intent bind = new Intent(BILLING_BIND).setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        packages().addResolveInfoForIntent(bind, info);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", info.serviceInfo.name), new BillingServiceStandIn());
+    }
+
+    /** Installs an app whose activity answers the given action and category (MAIN/LAUNCHER by default). */
+    public static ComponentName installApp(String pkg, String label, boolean exported, String action, String category) {
+        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
+        ActivityInfo activity = packages().addActivityIfNotPresent(component);
+        activity.exported = exported;
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(action);
+        if (category != null) {
+            filter.addCategory(category);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages().addIntentFilterForActivity(component, filter);
+        return component;
+    }
+
+    public static ComponentName installLauncherApp(String pkg, String label) {
+        return installApp(pkg, label, true, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Measures and lays out the activity's window at a phone's size, as the screen would. */
+    public static View layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** The texts of every shown view with the given id, in drawing order. */
+    public static List<String> texts(View view, int id) {
+        List<String> result = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return result;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                result.addAll(texts(group.getChildAt(i), id));
+            }
+        }
+        return result;
+    }
+
+    public static void screenshot(View root, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
