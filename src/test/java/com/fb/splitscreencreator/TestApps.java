@@ -10,8 +10,12 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
 import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** What the device does around the app in the tests: installed apps, the billing service, layout. */
 public final class TestApps {
@@ -75,6 +87,87 @@ public final class TestApps {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets background tasks run and their results reach the main thread until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** Installs an icon pack (an apps' theme activity) whose resources are the given appfilter and drawables. */
+    public static IconPackResources installIconPack(String pkg, String label, String appfilter, boolean config) {
+        installApp(pkg, label, true, Intent.ACTION_MAIN, "com.anddoes.launcher.THEME");
+        IconPackResources resources = new IconPackResources(appfilter, config);
+        ShadowPackageManager.resources.put(pkg, resources);
+        return resources;
+    }
+
+    /** An icon pack's resources: its appfilter xml, config_iconpack, and solid 4x4 drawables by name. */
+    public static class IconPackResources extends Resources {
+        private static final int APPFILTER = 0x7f7e0001;
+        private static final int CONFIG = 0x7f7e0002;
+        private static final int FIRST_DRAWABLE = 0x7f7f0000;
+        private final String appfilter;
+        private final boolean config;
+        private final Map<String, Integer> colors = new LinkedHashMap<>();
+
+        IconPackResources(String appfilter, boolean config) {
+            super(app().getAssets(), app().getResources().getDisplayMetrics(), app().getResources().getConfiguration());
+            this.appfilter = appfilter;
+            this.config = config;
+        }
+
+        public IconPackResources drawable(String name, int color) {
+            colors.put(name, color);
+            return this;
+        }
+
+        @Override
+        public int getIdentifier(String name, String type, String pkg) {
+            if (type.equals("xml") && name.equals("appfilter")) {
+                return appfilter == null ? 0 : APPFILTER;
+            }
+            if (type.equals("bool") && name.equals("config_iconpack")) {
+                return CONFIG;
+            }
+            int index = new ArrayList<>(colors.keySet()).indexOf(name);
+            return type.equals("drawable") && index >= 0 ? FIRST_DRAWABLE + index : 0;
+        }
+
+        @Override
+        public boolean getBoolean(int id) {
+            if (id != CONFIG) {
+                throw new NotFoundException();
+            }
+            return config;
+        }
+
+        @Override
+        public Drawable getDrawable(int id, Theme theme) {
+            List<Integer> list = new ArrayList<>(colors.values());
+            if (id < FIRST_DRAWABLE || id - FIRST_DRAWABLE >= list.size()) {
+                throw new NotFoundException();
+            }
+            Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(list.get(id - FIRST_DRAWABLE));
+            return new BitmapDrawable(this, bitmap);
+        }
+
+        @Override
+        public XmlResourceParser getXml(int id) {
+            try {
+                XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                parser.setInput(new StringReader(appfilter));
+                return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[]{XmlResourceParser.class},
+                        (proxy, method, args) -> method.getName().equals("close") ? null : method.invoke(parser, args));
+            } catch (Exception e) {
+                throw new NotFoundException(e.getMessage());
+            }
+        }
     }
 
     /** Measures and lays out the activity's window at a phone's size, as the screen would. */
