@@ -45,11 +45,11 @@ public final class TestApps {
     private TestApps() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static ShadowPackageManager packages() {
+    public static ShadowPackageManager packages() {
         return shadowOf(app().getPackageManager());
     }
 
