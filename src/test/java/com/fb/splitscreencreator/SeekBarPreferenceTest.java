@@ -1,0 +1,117 @@
+package com.fb.splitscreencreator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceGroupAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.fb.companion.preference.PreferenceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Both copies of the seek-bar preference and the row styles, in the screen that shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class SeekBarPreferenceTest {
+    private final Map<String, View> rows = new HashMap<>();
+    private final Map<String, Preference> preferences = new HashMap<>();
+
+    private void open() {
+        Intent intent = new Intent(TestApps.app(), SettingsActivity.class).putExtra("res_id", R.xml.screen_seekbar_preferences);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        TestApps.idle();
+        TestApps.layOut(activity);
+        RecyclerView list = ((PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_content)).getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            Preference preference = ((PreferenceGroupAdapter) list.getAdapter()).getItem(list.getChildAdapterPosition(row));
+            String name = preference.getKey() != null ? preference.getKey() : preference.getTitle().toString();
+            rows.put(name, row);
+            preferences.put(name, preference);
+        }
+    }
+
+    private SeekBar bar(String key) {
+        return findBar(rows.get(key));
+    }
+
+    private static SeekBar findBar(View view) {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SeekBar bar = findBar(group.getChildAt(i));
+                if (bar != null) {
+                    return bar;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String text(String key) {
+        return ((TextView) rows.get(key).findViewById(R.id.seek_bar_text)).getText().toString();
+    }
+
+    @Test
+    public void barsRunFromMinToMaxAndShowTheValueOrItsPercentage() {
+        open();
+        assertEquals(40, bar("seek_app").getMax());
+        assertEquals(20, bar("seek_app").getProgress());
+        assertEquals("30", text("seek_app"));
+        assertEquals(200, bar("seek_companion").getMax());
+        assertEquals("25 %", text("seek_companion"));
+    }
+
+    @Test
+    public void valuesAreClampedAndStoredAndARejectedChangeSnapsBack() {
+        open();
+        for (String key : new String[]{"seek_app", "seek_companion"}) {
+            SeekBar bar = bar(key);
+            SeekBar.OnSeekBarChangeListener preference = (SeekBar.OnSeekBarChangeListener) preferences.get(key);
+            int before = bar.getProgress();
+            preferences.get(key).setOnPreferenceChangeListener((p, value) -> false);
+            bar.setProgress(before + 5);
+            preference.onProgressChanged(bar, before + 5, true);
+            assertEquals(before, bar.getProgress());
+            preferences.get(key).setOnPreferenceChangeListener((p, value) -> true);
+            bar.setProgress(before + 5);
+            preference.onProgressChanged(bar, before + 5, true);
+            assertEquals(before + 5, bar.getProgress());
+        }
+
+        SharedPreferences stored = PreferenceHelper.getDefaultPreferences(TestApps.app());
+        ((com.fb.splitscreencreator.creator.views.SeekBarPreference) preferences.get("seek_app")).setValue(100);
+        assertEquals(50, stored.getInt("seek_app", -1));
+        ((com.fb.companion.preference.views.SeekBarPreference) preferences.get("seek_companion")).setProgress(-5);
+        assertEquals(0, stored.getInt("seek_companion", -1));
+    }
+
+    @Test
+    public void higherRowsAreTallAndShiftedHeadersAreShort() {
+        open();
+        for (String key : new String[]{"seek_app", "seek_companion", "switch_companion", "row_companion"}) {
+            assertEquals(key, 70, rows.get(key).getMinimumHeight());
+            assertEquals(key, View.VISIBLE, rows.get(key).findViewById(android.R.id.icon).getVisibility());
+        }
+        for (String title : new String[]{"Settings", "About"}) {
+            assertEquals(title, 36, rows.get(title).getLayoutParams().height);
+            assertEquals(title, 72, ((TextView) rows.get(title).findViewById(android.R.id.title)).getPaddingLeft());
+        }
+    }
+}
