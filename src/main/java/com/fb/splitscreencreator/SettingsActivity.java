@@ -107,6 +107,8 @@ public class SettingsActivity extends BillingActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The billing processor sees the purchase flow's result first.
+        super.onActivityResult(requestCode, resultCode, data);
         // Each result goes to every listener in the order they were added; the list starts empty.
         for(ActivityResultListener resultListener: resultListeners){
             resultListener.onResult(requestCode, resultCode, data);

@@ -184,6 +184,10 @@ public class SettingsTest {
         TestApps.idle();
         assertTrue(toast().startsWith("Billing error"));
         assertFalse(ProManager.isPro(activity));
+        // the purchase flow's answer reaches the billing processor
+        activity.onActivityResult(32459, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+        TestApps.idle();
+        assertEquals(activity.getString(R.string.billing_error, 1), toast());
     }
 
     @Test
