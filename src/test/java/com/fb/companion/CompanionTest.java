@@ -138,13 +138,12 @@ public class CompanionTest {
         assertFalse(new CustomGridLayoutManager(context, 2).canScrollHorizontally());
     }
 
-    private static <R> List<String> run(DefaultCallback<String, R> steps, List<String> log, boolean cancel) throws Exception {
+    private static <R> void run(DefaultCallback<String, R> steps, List<String> log, boolean cancel) throws Exception {
         BackgroundTask<String, R> task = new BackgroundTask<>("in", steps).start(true);
         if (cancel) {
             task.cancel(true);
         }
         TestApps.waitFor(() -> log.contains("end"));
-        return log;
     }
 
     private static String thread() {
