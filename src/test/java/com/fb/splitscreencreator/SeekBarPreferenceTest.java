@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Both copies of the seek-bar preference and the row styles, in the screen that shows them. */
@@ -27,10 +29,16 @@ import java.util.Map;
 public class SeekBarPreferenceTest {
     private final Map<String, View> rows = new HashMap<>();
     private final Map<String, Preference> preferences = new HashMap<>();
+    private SettingsActivity activity;
 
     private void open() {
         Intent intent = new Intent(TestApps.app(), SettingsActivity.class).putExtra("res_id", R.xml.screen_seekbar_preferences);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        collectRows();
+    }
+
+    /** Lets pending rebinds run and finds the rows as they are shown now. */
+    private void collectRows() {
         TestApps.idle();
         TestApps.layOut(activity);
         RecyclerView list = ((PreferenceFragmentCompat) activity.getSupportFragmentManager()
@@ -45,23 +53,28 @@ public class SeekBarPreferenceTest {
     }
 
     private SeekBar bar(String key) {
-        return findBar(rows.get(key));
+        return bars(rows.get(key), new ArrayList<>()).get(0);
     }
 
-    private static SeekBar findBar(View view) {
+    private static List<SeekBar> bars(View view, List<SeekBar> found) {
         if (view instanceof SeekBar) {
-            return (SeekBar) view;
+            found.add((SeekBar) view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                SeekBar bar = findBar(group.getChildAt(i));
-                if (bar != null) {
-                    return bar;
-                }
+                bars(group.getChildAt(i), found);
             }
         }
-        return null;
+        return found;
+    }
+
+    /** After a value change the rebound row holds one bar, at the new progress. */
+    private void assertOneBarAt(String key, int progress) {
+        collectRows();
+        List<SeekBar> shown = bars(rows.get(key), new ArrayList<>());
+        assertEquals(key, 1, shown.size());
+        assertEquals(key, progress, shown.get(0).getProgress());
     }
 
     private String text(String key) {
@@ -98,8 +111,10 @@ public class SeekBarPreferenceTest {
         SharedPreferences stored = PreferenceHelper.getDefaultPreferences(TestApps.app());
         ((com.fb.splitscreencreator.creator.views.SeekBarPreference) preferences.get("seek_app")).setValue(100);
         assertEquals(50, stored.getInt("seek_app", -1));
+        assertOneBarAt("seek_app", 40);
         ((com.fb.companion.preference.views.SeekBarPreference) preferences.get("seek_companion")).setProgress(-5);
         assertEquals(0, stored.getInt("seek_companion", -1));
+        assertOneBarAt("seek_companion", 0);
     }
 
     @Test
