@@ -138,8 +138,8 @@ public abstract class BillingActivity extends BaseActivity implements BillingPro
             }
         }
         List<String> list = billingProcessor.listOwnedProducts();
-        // Pro becomes true when e() lists anything, and false otherwise, overriding earlier
-        // values.
+        // Pro becomes true when listOwnedProducts() lists anything, and false otherwise,
+        // overriding earlier values.
         ProManager.setPro(getBaseContext(), list != null && list.size() > 0);
 
     }
