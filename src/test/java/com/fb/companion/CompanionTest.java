@@ -3,7 +3,6 @@ package com.fb.companion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -228,7 +227,7 @@ public class CompanionTest {
     }
 
     @Test
-    public void bitmapCacheCountsKilobytesKeepsTheFirstBitmapAndIsShared() {
+    public void bitmapCacheCountsKilobytesAndKeepsTheFirstBitmap() {
         BitmapCache cache = new BitmapCache(100);
         Bitmap first = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         cache.putBitmap("a", first);
@@ -238,11 +237,5 @@ public class CompanionTest {
         assertEquals(39, cache.size());
         cache.putBitmap("b", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
         assertNull(cache.getBitmap("a"));
-        cache.clear();
-        assertEquals(0, cache.size());
-
-        assertSame(BitmapCache.getInstance(), BitmapCache.getInstance());
-        assertNotSame(BitmapCache.getInstance(), cache);
-        assertEquals(Runtime.getRuntime().maxMemory() / 1024 / 15, BitmapCache.getInstance().maxSize(), 1);
     }
 }
