@@ -28,19 +28,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
+    private ActivityController<ActionPickActivity> controller;
 
-    private static ActionPickActivity pick(int... types) {
+    private ActionPickActivity pick(int... types) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActionPickActivity.start(caller, 5, types);
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        ActionPickActivity activity = Robolectric.buildActivity(ActionPickActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActionPickActivity.class, intent).setup();
         TestApps.idle();
-        return activity;
+        return controller.get();
     }
 
     /** The picker page's list once its background load has filled it, laid out as on screen. */
@@ -87,6 +89,10 @@ public class PickersTest {
         RecyclerView list = list(activity, IconPackPickFragment.class, 4);
         assertEquals(Arrays.asList("Alpha", "beta", activity.getString(R.string.app_name), "zulu"),
                 TestApps.texts(list, R.id.txt_description));
+        // Leaving the screen and coming back keeps the list.
+        controller.pause().stop().restart().start().resume();
+        TestApps.layOut(activity);
+        assertEquals(4, TestApps.texts(list, R.id.txt_description).size());
         ImageView icon = list.getChildAt(1).findViewById(R.id.img_icon);
         TestApps.waitFor(() -> icon.getDrawable() != null);
         assertNotNull(icon.getDrawable());

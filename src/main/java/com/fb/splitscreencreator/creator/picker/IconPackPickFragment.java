@@ -58,10 +58,10 @@ public class IconPackPickFragment extends Fragment implements ActivityResultList
 
     @Override
     public void onStop() {
-        // The adapter's clear also empties the shared BitmapCache instance, so icons cached by
-        // other screens are dropped too.
+        // Empties the shared BitmapCache instance, so icons cached by other screens are dropped
+        // too. The list itself stays for when the screen comes back.
         if (adapter != null)
-            adapter.clear();
+            adapter.iconCache.clear();
         super.onStop();
     }
 
