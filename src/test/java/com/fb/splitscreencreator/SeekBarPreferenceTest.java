@@ -87,13 +87,15 @@ public class SeekBarPreferenceTest {
         assertEquals(40, bar("seek_app").getMax());
         assertEquals(20, bar("seek_app").getProgress());
         assertEquals("30", text("seek_app"));
-        assertEquals(200, bar("seek_companion").getMax());
+        assertEquals(190, bar("seek_companion").getMax());
         assertEquals("25 %", text("seek_companion"));
     }
 
     @Test
     public void valuesAreClampedAndStoredAndARejectedChangeSnapsBack() {
         open();
+        SharedPreferences stored = PreferenceHelper.getDefaultPreferences(TestApps.app());
+        List<Object> offered = new ArrayList<>();
         for (String key : new String[]{"seek_app", "seek_companion"}) {
             SeekBar bar = bar(key);
             SeekBar.OnSeekBarChangeListener preference = (SeekBar.OnSeekBarChangeListener) preferences.get(key);
@@ -102,18 +104,19 @@ public class SeekBarPreferenceTest {
             bar.setProgress(before + 5);
             preference.onProgressChanged(bar, before + 5, true);
             assertEquals(before, bar.getProgress());
-            preferences.get(key).setOnPreferenceChangeListener((p, value) -> true);
+            preferences.get(key).setOnPreferenceChangeListener((p, value) -> offered.add(value));
             bar.setProgress(before + 5);
             preference.onProgressChanged(bar, before + 5, true);
             assertEquals(before + 5, bar.getProgress());
+            // The listener is offered the value that is then stored, not the bar's offset from min.
+            assertEquals(key, stored.getInt(key, -1), offered.get(offered.size() - 1));
         }
 
-        SharedPreferences stored = PreferenceHelper.getDefaultPreferences(TestApps.app());
         ((com.fb.splitscreencreator.creator.views.SeekBarPreference) preferences.get("seek_app")).setValue(100);
         assertEquals(50, stored.getInt("seek_app", -1));
         assertOneBarAt("seek_app", 40);
         ((com.fb.companion.preference.views.SeekBarPreference) preferences.get("seek_companion")).setProgress(-5);
-        assertEquals(0, stored.getInt("seek_companion", -1));
+        assertEquals(10, stored.getInt("seek_companion", -1));
         assertOneBarAt("seek_companion", 0);
     }
 

@@ -81,7 +81,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         }
 
         // If the check fails, the bar snaps back to the stored progress.
-        if (callChangeListener(Integer.valueOf(newValue))) {
+        if (callChangeListener(Integer.valueOf(newValue + min))) {
             setProgressInternal(newValue, false);
         } else {
             seekBar.setProgress(progress);

@@ -83,7 +83,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
         // If callChangeListener(...) rejects the new value, the bar snaps back to the last accepted progress.
         if (val != progress) {
-            if (callChangeListener(Integer.valueOf(val))) {
+            if (callChangeListener(Integer.valueOf(val + min))) {
                 setProgressValue(val, false);
             } else {
                 seekBar.setProgress(progress);
