@@ -121,15 +121,14 @@ public class CompanionTest {
         Context context = TestApps.app();
         for (int type = 0; type <= 2; type++) {
             RecyclerView.LayoutManager fixed = LayoutBuilder.create(context, type, 2, RecyclerView.VERTICAL, false, false);
-            assertTrue(fixed.canScrollVertically());
+            assertFalse(fixed.canScrollVertically());
             assertFalse(fixed.canScrollHorizontally());
             RecyclerView.LayoutManager scrollable = LayoutBuilder.create(context, type, 2, RecyclerView.HORIZONTAL, false, true);
             assertFalse(scrollable.canScrollVertically());
-            assertFalse(scrollable.canScrollHorizontally());
+            assertTrue(scrollable.canScrollHorizontally());
         }
         assertTrue(LayoutBuilder.create(2) instanceof LayoutBuilder.StaticStaggeredGridLayoutManager);
         assertTrue(LayoutBuilder.create(2).canScrollVertically());
-        assertTrue(LayoutBuilder.create(context, 1, 2, RecyclerView.HORIZONTAL, false, false).canScrollHorizontally());
 
         assertTrue(new CustomLinearLayoutManager(context).canScrollVertically());
         assertFalse(new CustomLinearLayoutManager(context, RecyclerView.HORIZONTAL, false).canScrollVertically());

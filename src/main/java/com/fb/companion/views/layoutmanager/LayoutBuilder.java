@@ -17,7 +17,7 @@ public class LayoutBuilder {
     }
 
     public static RecyclerView.LayoutManager create(Context context, int type, int spanCount, int orientation){
-        return create(context, type, spanCount, orientation, false, false);
+        return create(context, type, spanCount, orientation, false, true);
     }
 
     // type: 1 = grid, 2 = staggered grid, anything else = linear
@@ -53,9 +53,9 @@ public class LayoutBuilder {
 
         @Override
         public boolean canScrollHorizontally() {
-            // Returns true only when scrollable is false and getOrientation() equals HORIZONTAL; with the
-            // default true it returns false for both orientations.
-            return !scrollable && getOrientation() == HORIZONTAL;
+            // Returns true only when scrollable is true and getOrientation() equals HORIZONTAL; with
+            // scrollable false it returns false for both orientations.
+            return scrollable && getOrientation() == HORIZONTAL;
         }
 
         public StaticStaggeredGridLayoutManager setScrollable(boolean scrollable){
@@ -65,7 +65,7 @@ public class LayoutBuilder {
 
         @Override
         public boolean canScrollVertically() {
-            return !scrollable && getOrientation() == VERTICAL;
+            return scrollable && getOrientation() == VERTICAL;
         }
     }
 
@@ -93,14 +93,14 @@ public class LayoutBuilder {
 
         @Override
         public boolean canScrollHorizontally() {
-            // True only when scrollable is false and getOrientation() is HORIZONTAL; canScrollVertically() applies the same rule
+            // True only when scrollable is true and getOrientation() is HORIZONTAL; canScrollVertically() applies the same rule
             // for VERTICAL.
-            return !scrollable && getOrientation() == HORIZONTAL;
+            return scrollable && getOrientation() == HORIZONTAL;
         }
 
         @Override
         public boolean canScrollVertically() {
-            return !scrollable && getOrientation() == VERTICAL;
+            return scrollable && getOrientation() == VERTICAL;
         }
     }
 
@@ -123,14 +123,14 @@ public class LayoutBuilder {
 
         @Override
         public boolean canScrollHorizontally() {
-            // Same rule as the grid variant: true only when scrollable is false and getOrientation() matches
+            // Same rule as the grid variant: true only when scrollable is true and getOrientation() matches
             // the orientation.
-            return !scrollable && getOrientation() == HORIZONTAL;
+            return scrollable && getOrientation() == HORIZONTAL;
         }
 
         @Override
         public boolean canScrollVertically() {
-            return !scrollable && getOrientation() == VERTICAL;
+            return scrollable && getOrientation() == VERTICAL;
 
         }
     }
