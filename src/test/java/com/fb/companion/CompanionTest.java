@@ -114,6 +114,13 @@ public class CompanionTest {
         composed = pack("com.example.upon", false).composeIcon(context, blue);
         assertEquals(Color.RED, center(composed));
         assertEquals(Color.RED, corner(composed));
+
+        // Without a back image the icon is masked onto a clear square.
+        TestApps.installIconPack("com.example.maskonly", "Mask only", "<resources><iconmask img1=\"mask\"/>"
+                + "<scale factor=\"0.5\"/></resources>", true).drawable("mask", Color.TRANSPARENT);
+        composed = pack("com.example.maskonly", false).composeIcon(context, blue);
+        assertEquals(Color.BLUE, center(composed));
+        assertEquals(Color.TRANSPARENT, corner(composed));
     }
 
     @Test

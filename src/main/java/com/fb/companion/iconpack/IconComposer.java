@@ -47,7 +47,9 @@ public class IconComposer {
                 bitmapBack = bitmapBack.copy(Bitmap.Config.ARGB_8888, true);
             }
 
-            bitmapBack = Bitmap.createScaledBitmap(bitmapBack, compositeSize, compositeSize, true);
+            // Without a back image the icon is composed onto a clear square.
+            bitmapBack = bitmapBack != null ? Bitmap.createScaledBitmap(bitmapBack, compositeSize, compositeSize, true)
+                    : Bitmap.createBitmap(compositeSize, compositeSize, Bitmap.Config.ARGB_8888);
 
             boolean hasUpon = uponDrawable != null;
             Bitmap bitmapUpon = hasUpon ? BitmapUtils.drawableToBitmap(uponDrawable) : null;
