@@ -111,7 +111,7 @@ public class IconPack {
                 // The appfilter may be an asset or an xml resource, and either one qualifies the
                 // pack.
                 try {
-                    resources.getAssets().open("appfilter.xml");
+                    resources.getAssets().open("appfilter.xml").close();
                     xmlFound = true;
                 } catch (IOException e) {
                     int identifier = resources.getIdentifier("appfilter", "xml", packageName);
@@ -182,6 +182,7 @@ public class IconPack {
      */
     public IconPack loadIconPack(Context c, boolean useFastLoad) {
         XmlPullParser xpp = null;
+        InputStream appfilterstream = null;
         PackageManager pm = c.getPackageManager();
         try {
             try {
@@ -193,7 +194,7 @@ public class IconPack {
                 if (resource_id != 0) {
                     xpp = resources.getXml(resource_id);
                 } else {
-                    InputStream appfilterstream = resources.getAssets().open("appfilter.xml");
+                    appfilterstream = resources.getAssets().open("appfilter.xml");
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
                     xpp = factory.newPullParser();
@@ -293,6 +294,11 @@ public class IconPack {
             // A parse error stops reading, but the entries read before it are kept. The instance
             // is returned either way.
             Log.d("debug", "IconPackXml: " + ex.getMessage());
+        } finally {
+            try {
+                if (appfilterstream != null) appfilterstream.close();
+            } catch (IOException ignored) {
+            }
         }
         return this;
     }
