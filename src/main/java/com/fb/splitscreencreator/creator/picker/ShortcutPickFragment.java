@@ -193,9 +193,10 @@ public class ShortcutPickFragment extends Fragment implements ActivityResultList
             @Override
             public void bind(Object obj) {
                 TextView txtAction = (TextView) findView(R.id.txt_description);
-                // Label and icon are reset first because holders are recycled. Only ResolveInfo
-                // rows get a label, an icon and a click handler.
+                // Label, icon and click handler are reset first because holders are recycled. Only
+                // ResolveInfo rows get a label, an icon and a click handler.
                 txtAction.setText("");
+                findView(R.id.view_touch).setOnClickListener(null);
                 ImageView icon = (ImageView) findView(R.id.img_icon);
                 icon.setImageBitmap(null);
 
