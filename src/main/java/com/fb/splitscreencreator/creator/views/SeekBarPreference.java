@@ -45,7 +45,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
      * Clamps p into [0, max - min]. For example, with min 10 and max 50, p = 60 becomes 40. If the
      * clamped value equals the current progress, nothing happens.
      */
-    private void setProgressValue(int p, boolean byKey) {
+    private void setProgressValue(int p, boolean notifyChange) {
         if (p > max - min) {
             p = max - min;
         }
@@ -58,7 +58,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
             progress = p;
             persistInt(progress + min);
 
-            if (byKey) {
+            if (notifyChange) {
                 notifyChanged();
             }
         }
@@ -68,11 +68,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         if (attrs != null) {
             // Attributes are read only when inflating from XML. The widget layout is set only in
             // that case.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, com.fb.splitscreencreator.AppResources.Styleable.SeekBarPreference);
-            setMax(a.getInt(6, max));
-            setMin(a.getInt(2, min));
-            discrete = a.getBoolean(7, false);
-            percentScale = a.getInt(8, -1);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
+            setMax(a.getInt(R.styleable.SeekBarPreference_max, max));
+            setMin(a.getInt(R.styleable.SeekBarPreference_min, min));
+            discrete = a.getBoolean(R.styleable.SeekBarPreference_discrete, false);
+            percentScale = a.getInt(R.styleable.SeekBarPreference_max_percentage, -1);
             a.recycle();
             setWidgetLayoutResource(R.layout.preference_widget_seekbar_text);
         }
