@@ -18,7 +18,7 @@ public class SettingsActivity extends BillingActivity {
 
     static{
         // Runs once when the class loads, before any instance is created.
-        AppCompatDelegate.setDefaultNightMode(-1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     private ArrayList<ActivityResultListener> resultListeners = new ArrayList<>();
