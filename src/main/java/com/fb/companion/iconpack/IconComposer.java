@@ -32,7 +32,6 @@ public class IconComposer {
 
         BitmapDrawable result = null;
         try {
-            Bitmap compBitmap;
             final int compositeSize = ICON_SIZE;
 
             // Copies are mutable ARGB_8888 bitmaps. bitmapBack must be mutable because the canvas
@@ -72,49 +71,40 @@ public class IconComposer {
             // The icon is scaled by factor and centred. With compositeSize 192 and factor 0.75,
             // bitmapSize is 144 and the offset is 96 - 72 = 24.
             int bitmapSize = (int) (compositeSize * factor / 1.0f);
-            int src1w = bitmapSize;
-            int src1h = bitmapSize;
 
-            int src1x = compositeSize / 2 - src1w / 2;
-            int src1y = compositeSize / 2 - src1h / 2;
+            int iconX = compositeSize / 2 - bitmapSize / 2;
+            int iconY = compositeSize / 2 - bitmapSize / 2;
 
             Canvas canvas = new Canvas(bitmapBack);
 
-            int sc = bitmapSize;
-            Bitmap tmpbmpIcon = Bitmap.createScaledBitmap(bitmapIcon, sc, sc, true);
+            Bitmap scaledIcon = Bitmap.createScaledBitmap(bitmapIcon, bitmapSize, bitmapSize, true);
 
             if (hasMask) {
 
-                Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 // DST_OUT erases icon pixels wherever the mask is opaque.
-                mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-                Bitmap tmp_bmp = Bitmap.createBitmap(compositeSize, compositeSize, Bitmap.Config.ARGB_8888);
+                Bitmap maskedIcon = Bitmap.createBitmap(compositeSize, compositeSize, Bitmap.Config.ARGB_8888);
 
-                Canvas c1 = new Canvas(tmp_bmp);
+                Canvas maskedCanvas = new Canvas(maskedIcon);
                 // The icon is drawn, then cut by the mask, then pasted onto the back. The upon
                 // layer is drawn last, on top.
-                c1.drawBitmap(tmpbmpIcon, src1x, src1y, null);
-                c1.drawBitmap(bitmapMask, 0f, 0f, mPaint);
+                maskedCanvas.drawBitmap(scaledIcon, iconX, iconY, null);
+                maskedCanvas.drawBitmap(bitmapMask, 0f, 0f, maskPaint);
 
-                mPaint.setXfermode(null);
-                canvas.drawBitmap(tmp_bmp, 0f, 0f, null);
+                maskPaint.setXfermode(null);
+                canvas.drawBitmap(maskedIcon, 0f, 0f, null);
 
             } else {
-                canvas.drawBitmap(tmpbmpIcon, src1x, src1y, null);
+                canvas.drawBitmap(scaledIcon, iconX, iconY, null);
             }
 
             if (hasUpon) {
-                int paddingX = 0;
-                int paddingY = 0;
-                int xPostion = 0 - paddingX;
-                int yPosition = 0 - paddingY;
-                canvas.drawBitmap(bitmapUpon, (float) xPostion, (float) yPosition, (Paint) null);
+                canvas.drawBitmap(bitmapUpon, 0f, 0f, null);
             }
 
-            compBitmap = bitmapBack;
-            BitmapDrawable icon_bd = new BitmapDrawable(c.getResources(), compBitmap);
-            result = icon_bd;
+            result = new BitmapDrawable(c.getResources(), bitmapBack);
         } catch (Exception ex) {
             result = null;
         }
