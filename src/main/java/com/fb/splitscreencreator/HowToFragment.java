@@ -11,7 +11,6 @@ public class HowToFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false; the view is attached by whoever hosts the fragment.
-        View view = inflater.inflate(R.layout.fragment_how_to, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_how_to, container, false);
     }
 }

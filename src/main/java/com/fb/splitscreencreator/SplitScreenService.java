@@ -32,7 +32,6 @@ public class SplitScreenService extends AccessibilityService {
 		try {
 			// A null package name becomes "null", which matches neither package below.
 			String currentPackage = "" + event.getPackageName();
-			currentPackage = currentPackage + "";
 			if (pendingIntent1 == null && pendingIntent2 == null) {
 				return;
 			}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -261,8 +260,7 @@ public class ShortcutPickFragment extends Fragment implements ActivityResultList
             @Override
             protected Bitmap doInBackground(String[] params) {
                 if (item instanceof ResolveInfo) {
-                    Drawable prevDrawable = ((ResolveInfo) item).loadIcon(packageManager);
-                    return BitmapUtils.drawableToBitmap(prevDrawable);
+                    return BitmapUtils.drawableToBitmap(((ResolveInfo) item).loadIcon(packageManager));
                 }
                 return null;
             }

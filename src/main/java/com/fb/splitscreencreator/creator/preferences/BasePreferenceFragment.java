@@ -29,8 +29,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
             PreferenceGroup group = (PreferenceGroup) preference;
             int count = group.getPreferenceCount();
             for (int i = 0; i < count; i++) {
-                Preference preference1 = group.getPreference(i);
-                collectPreferences(preference1, result);
+                collectPreferences(group.getPreference(i), result);
             }
         } else {
             result.add(preference);
@@ -65,8 +64,8 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
 
 
     public void bindPreference(Preference preference) {
-        preference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
-        preference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        preference.setOnPreferenceChangeListener(this);
+        preference.setOnPreferenceClickListener(this);
     }
 
 
