@@ -22,10 +22,10 @@ public class ShortcutActivity extends BaseActivity {
      * back as parcelables and moves to stage 1.
      */
     private void sendSplitTrigger() {
-        Intent intentFlash = new Intent("com.fb.ssc.TRIGGER_SPLIT_SCREEN");
-        intentFlash.putExtra("intent1_uri", firstIntent);
-        intentFlash.putExtra("intent2_uri", secondIntent);
-        android.support.v4.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intentFlash);
+        Intent trigger = new Intent("com.fb.ssc.TRIGGER_SPLIT_SCREEN");
+        trigger.putExtra("intent1_uri", firstIntent);
+        trigger.putExtra("intent2_uri", secondIntent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(trigger);
     }
 
     /**

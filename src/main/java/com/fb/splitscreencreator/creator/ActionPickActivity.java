@@ -29,9 +29,9 @@ public class ActionPickActivity extends com.fb.companion.app.BaseActivity {
 
         private int[] pageTypes;
 
-        PickerPagerAdapter(FragmentManager fm, int[] pageTypes1) {
+        PickerPagerAdapter(FragmentManager fm, int[] pageTypes) {
             super(fm);
-            pageTypes = pageTypes1;
+            this.pageTypes = pageTypes;
         }
 
         public CharSequence getPageTitle(int position) {

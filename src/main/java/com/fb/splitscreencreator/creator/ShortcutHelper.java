@@ -41,13 +41,11 @@ public class ShortcutHelper {
             }
         }
 
-        ShortcutInfo shortcutInfo = new ShortcutInfo()
+        return new ShortcutInfo()
                 .setIcon(icon)
                 .setIconResource(iconResource)
                 .setLabel(name)
                 .setIntent(shortcutIntent);
-
-        return shortcutInfo;
     }
 
 
@@ -73,14 +71,14 @@ public class ShortcutHelper {
      */
     public static class LabelComparator implements Comparator<Object> {
         private HashMap<Object, String> labelCache;
-        private Collator sCollator;
+        private Collator collator;
         private PackageManager packageManager;
 
-        LabelComparator(PackageManager localPackageManager) {
-            this.packageManager = localPackageManager;
+        LabelComparator(PackageManager packageManager) {
+            this.packageManager = packageManager;
             this.labelCache = new HashMap<>();
             // Uses the default locale's collation rules for the order.
-            this.sCollator = Collator.getInstance();
+            this.collator = Collator.getInstance();
         }
 
         public final int compare(Object a, Object b) {
@@ -112,7 +110,7 @@ public class ShortcutHelper {
                 this.labelCache.put(b, labelB);
             }
 
-            return this.sCollator.compare(labelA, labelB);
+            return this.collator.compare(labelA, labelB);
         }
     }
 }

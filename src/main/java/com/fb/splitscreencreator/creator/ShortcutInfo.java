@@ -89,13 +89,13 @@ public class ShortcutInfo implements android.os.Parcelable, PickItem {
     /**
      * Setters return this so parseShortcut can chain them.
      */
-    public ShortcutInfo setIconResource(Intent.ShortcutIconResource iconResource1) {
-        iconResource = iconResource1;
+    public ShortcutInfo setIconResource(Intent.ShortcutIconResource iconResource) {
+        this.iconResource = iconResource;
         return this;
     }
 
-    public ShortcutInfo setIntent(Intent intent1) {
-        intent = intent1;
+    public ShortcutInfo setIntent(Intent intent) {
+        this.intent = intent;
         return this;
     }
 

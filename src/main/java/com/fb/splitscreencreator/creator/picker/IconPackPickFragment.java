@@ -39,7 +39,7 @@ public class IconPackPickFragment extends Fragment implements ActivityResultList
 
     private BackgroundTask<String, List<AppItem>> loader;
     private IconPackAdapter adapter;
-    private IconCache iconPacks;
+    private IconCache appIcons;
 
 
     @Override
@@ -78,13 +78,13 @@ public class IconPackPickFragment extends Fragment implements ActivityResultList
         listItems.setAdapter(adapter);
 
         String iconTheme = (new PreferenceHelper(getContext())).getStringWithDefault(R.string.key_icon_theme);
-        iconPacks = new IconCache(getContext(), BitmapCache.getInstance());
+        appIcons = new IconCache(getContext(), BitmapCache.getInstance());
 
         // "iconpack.none" means no pack is chosen, and no pack is loaded.
         if (!iconTheme.equals("iconpack.none")) {
             // The callback does nothing, so rows already bound are not redrawn once the pack
             // finishes loading.
-            iconPacks.loadIconPack(iconTheme, new IconCache.Callback() {
+            appIcons.loadIconPack(iconTheme, new IconCache.Callback() {
                 @Override
                 public void onLoaded() {
 
@@ -177,7 +177,7 @@ public class IconPackPickFragment extends Fragment implements ActivityResultList
                 loader = new BackgroundTask<>(item, new DefaultCallback() {
                     @Override
                     public Object compute(Object param) {
-                        return iconPacks.getIcon(item);
+                        return appIcons.getIcon(item);
                     }
 
                     @Override
