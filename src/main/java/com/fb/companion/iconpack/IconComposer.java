@@ -72,8 +72,7 @@ public class IconComposer {
             // bitmapSize is 144 and the offset is 96 - 72 = 24.
             int bitmapSize = (int) (compositeSize * factor / 1.0f);
 
-            int iconX = compositeSize / 2 - bitmapSize / 2;
-            int iconY = compositeSize / 2 - bitmapSize / 2;
+            int iconOffset = compositeSize / 2 - bitmapSize / 2;
 
             Canvas canvas = new Canvas(bitmapBack);
 
@@ -90,14 +89,14 @@ public class IconComposer {
                 Canvas maskedCanvas = new Canvas(maskedIcon);
                 // The icon is drawn, then cut by the mask, then pasted onto the back. The upon
                 // layer is drawn last, on top.
-                maskedCanvas.drawBitmap(scaledIcon, iconX, iconY, null);
+                maskedCanvas.drawBitmap(scaledIcon, iconOffset, iconOffset, null);
                 maskedCanvas.drawBitmap(bitmapMask, 0f, 0f, maskPaint);
 
                 maskPaint.setXfermode(null);
                 canvas.drawBitmap(maskedIcon, 0f, 0f, null);
 
             } else {
-                canvas.drawBitmap(scaledIcon, iconX, iconY, null);
+                canvas.drawBitmap(scaledIcon, iconOffset, iconOffset, null);
             }
 
             if (hasUpon) {
